@@ -126,6 +126,9 @@ public class DsrBufferAdmin implements Runnable{
                 componentName = null;
             }
             flushThread.start();
+            // Wait for it: started late, it would find the buffer of a later swap and flush it a
+            // second time, releasing the write lock early.
+            flushThread.join();
         }//try{}//Catch any exception and set componentName to null
         catch( Exception e) {
             if( 0 != ca.traceFlag) {
