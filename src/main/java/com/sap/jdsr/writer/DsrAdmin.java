@@ -3,7 +3,7 @@ package com.sap.jdsr.writer;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
-import java.util.Hashtable;
+import java.util.HashMap;
 import java.util.Properties;
 
 /**
@@ -29,7 +29,7 @@ public class DsrAdmin {
     /**
      * One DsrComponentAdmin per converted component name.
      */
-    private static Hashtable<String, DsrComponentAdmin> componentAdmins = new Hashtable<String, DsrComponentAdmin>();
+    private static HashMap<String, DsrComponentAdmin> componentAdmins = new HashMap<String, DsrComponentAdmin>();
 
     /**
      * Writes one trace line to System.err.

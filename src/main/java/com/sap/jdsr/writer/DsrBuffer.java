@@ -72,7 +72,7 @@ public class DsrBuffer {
     protected DsrBuffer( String componentname, DsrComponentAdmin componentAdmin, String bufferSizeProperty) {
         componentName = componentname;
         ca = componentAdmin;
-        buffer = new byte[ Integer.getInteger( bufferSizeProperty, defaultBufferSize).intValue()];
+        buffer = new byte[ bufferSize( bufferSizeProperty)];
     }
 
     protected void refreshHour( long time) {
@@ -87,7 +87,14 @@ public class DsrBuffer {
      * @return true if the buffer size property no longer gives this buffer's size.
      */
     protected boolean hasBufferSizeChanged( String bufferSizeProperty) {
-        return buffer.length != Integer.getInteger( bufferSizeProperty, defaultBufferSize).intValue();
+        return buffer.length != bufferSize( bufferSizeProperty);
+    }
+
+    /**
+     * @return the size the buffer size property gives, or the default when it is unset.
+     */
+    private static int bufferSize( String bufferSizeProperty) {
+        return Integer.getInteger( bufferSizeProperty, defaultBufferSize).intValue();
     }
 
     protected byte[] getBuffer() {

@@ -47,9 +47,6 @@ public class DsrRecordSet implements DsrIRecordSet {
      */
     protected int getData( byte buf[], int offset) {
         int pos = offset + 12;
-        if( pos > buf.length) {
-            return 0;
-        }
         int len = mainRecord.getData( buf, pos);
         if( 0 >= len) {
             return 0;
