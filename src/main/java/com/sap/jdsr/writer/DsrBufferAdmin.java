@@ -55,9 +55,10 @@ public class DsrBufferAdmin implements Runnable{
     private DsrComponentAdmin ca = null;
     
     /**
-     * When set to true, the active buffer is write locked.
+     * When set to true, the active buffer is write locked. Volatile, as the flush thread clears it
+     * outside the monitor that writers read it under.
      */
-    private boolean isWriteLocked = false;
+    private volatile boolean isWriteLocked = false;
     
     /**
      * INT: I -- space required for record to write.
