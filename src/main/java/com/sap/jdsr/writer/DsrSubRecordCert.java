@@ -171,11 +171,11 @@ public class DsrSubRecordCert
 		position++;
 		// Java bytes are signed, so 0x100 is added to negative values to get 0..255. For example,
 		// 0xB9 reads as -71 and becomes 185.
-		int h	= (int)netPassport[position];
+		int h	= netPassport[position];
 		if (0 > h) {
 			h += 0x100;
 		}
-		int l 	= (int)netPassport[position+1];
+		int l 	= netPassport[position+1];
 		if (0 > l) {
 			l += 0x100;
 		}
@@ -190,11 +190,11 @@ public class DsrSubRecordCert
 		position +=2;
 		// TraceFlag is stored low byte first, unlike the other two-byte numbers. Bytes 0x00 0x04
 		// give h=0x04 and l=0x00, so the flag is 0x0400.
-		h	= (int)netPassport[position+1];
+		h	= netPassport[position+1];
 		if (0 > h) {
 			h += 0x100;
 		}
-		l 	= (int)netPassport[position];
+		l 	= netPassport[position];
 		if (0 > l) {
 			l += 0x100;
 		}
@@ -215,11 +215,11 @@ public class DsrSubRecordCert
 
 		// get Service value
 		position +=32;
-		h	= (int)netPassport[position];
+		h	= netPassport[position];
 		if (0 > h) {
 			h += 0x100;
 		}
-		l 	= (int)netPassport[position+1];
+		l 	= netPassport[position+1];
 		if (0 > l) {
 			l += 0x100;
 		}
@@ -247,11 +247,11 @@ public class DsrSubRecordCert
 		
 		// get ActionType value
 		position +=40;
-		h	= (int)netPassport[position];
+		h	= netPassport[position];
 		if (0 > h) {
 			h += 0x100;
 		}
-		l 	= (int)netPassport[position+1];
+		l 	= netPassport[position+1];
 		if (0 > l) {
 			l += 0x100;
 		}
