@@ -98,10 +98,10 @@ public class DsrBufferAdmin implements Runnable{
             componentName = componentname;
             //Set DsrComponentAdmin:
             ca = componentAdmin;
-            bufferSizePropertyString = new String(( new StringBuffer()).append( "dsr.")
-                                                                       .append( componentname)
-                                                                       .append( ".buffersize")
-                                                                       .toString());
+            bufferSizePropertyString = ( new StringBuffer()).append( "dsr.")
+                                                            .append( componentname)
+                                                            .append( ".buffersize")
+                                                            .toString();
             if( 0 != ca.traceFlag) {
                 DsrAdmin.trace( componentName, ( new StringBuffer()).append( "DsrBufferAdmin: DsrBufferAdmin(): component: ")
                                                                    .append( componentname)

@@ -102,8 +102,7 @@ public class DsrFactory {
     public static void dsrTraceHi( DsrITrace traceInfo) { 
         if( null == traceInfo) {
             if( 0 != DsrAdmin.traceFlag) {
-                DsrAdmin.trace( null, ( new StringBuffer()).append( "DsrFactory: dsrTraceHi(): traceInfo is null.")
-                                                    .toString());
+                DsrAdmin.trace( null, "DsrFactory: dsrTraceHi(): traceInfo is null.");
             }
             return;
         }
@@ -124,8 +123,7 @@ public class DsrFactory {
     public static void dsrTraceMed( DsrITrace traceInfo) { 
         if( null == traceInfo) {
             if( 0 != DsrAdmin.traceFlag) {
-                DsrAdmin.trace( null, ( new StringBuffer()).append( "DsrFactory: dsrTraceMed(): traceInfo is null.")
-                                                    .toString());
+                DsrAdmin.trace( null, "DsrFactory: dsrTraceMed(): traceInfo is null.");
             }
             return;
         }
@@ -145,8 +143,7 @@ public class DsrFactory {
     public static void dsrTraceLow( DsrITrace traceInfo) { 
         if( null == traceInfo) {
             if( 0 != DsrAdmin.traceFlag) {
-                DsrAdmin.trace( null, ( new StringBuffer()).append( "DsrFactory: dsrTraceLow(): traceInfo is null.")
-                                                    .toString());
+                DsrAdmin.trace( null, "DsrFactory: dsrTraceLow(): traceInfo is null.");
             }
             return;
         }
